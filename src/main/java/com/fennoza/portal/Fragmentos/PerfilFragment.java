@@ -17,7 +17,7 @@ import com.fennoza.portal.R;
 public class PerfilFragment extends Fragment {
     AppCompatButton logout;
 
-    ViajesPreferences vj = new ViajesPreferences(getContext());
+    ViajesPreferences vj;
 
     /**
      * param1 and param2 are not stored, so the arguments Bundle is always empty.
@@ -40,6 +40,7 @@ public class PerfilFragment extends Fragment {
         View v = inflater.inflate(R.layout.perfil_fragment, container,false);
 
         //Obtiene los datos del shared
+        vj = new ViajesPreferences(getContext());
         String email = vj.getStr("email");
         TextView mEmail = (TextView) v.findViewById(R.id.email);
         logout = (AppCompatButton) v.findViewById(R.id.logout);
