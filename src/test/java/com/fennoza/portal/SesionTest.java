@@ -1,6 +1,7 @@
 package com.fennoza.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,7 @@ public class SesionTest {
         assertEquals("GPS activo", gps.getText().toString());
         gps.performClick();
         assertEquals("GPS apagado", gps.getText().toString());
-        assertTrue(!"activo".equals(ViajesPreferences.getStr("estado_gps")));
+        assertFalse("activo".equals(ViajesPreferences.getStr("estado_gps")));
     }
 
     @Test

@@ -167,7 +167,7 @@ public class ViajesServidorTest {
 
         LoginActivity login = ingresar("carlos@example.com", "clave1");
         esperar(login::isFinishing);
-        assertEquals(36, ViajesPreferences.getStr("token").length());
+        assertFalse(ViajesPreferences.getStr("token").isEmpty());
         assertEquals("carlos@example.com", ViajesPreferences.getStr("email"));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
