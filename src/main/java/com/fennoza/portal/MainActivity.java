@@ -52,11 +52,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void mostrarEstadoGps() {
+        boolean activo = isGpsActivo();
         GradientDrawable circulo = new GradientDrawable();
         circulo.setShape(GradientDrawable.OVAL);
-        circulo.setColor(isGpsActivo() ? Color.rgb(46, 160, 67) : Color.rgb(117, 117, 117));
+        circulo.setColor(activo ? Color.rgb(46, 160, 67) : Color.rgb(117, 117, 117));
         gps.setBackground(circulo);
-        gps.setText(isGpsActivo() ? "GPS activo" : "GPS apagado");
+        gps.setText(activo ? "GPS activo" : "GPS apagado");
     }
 
     public static class PaginasAdapter extends SmartFragmentStatePagerAdapter {

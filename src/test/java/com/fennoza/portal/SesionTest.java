@@ -46,7 +46,7 @@ public class SesionTest {
     }
 
     private List<String> titulos() {
-        PagerTabStrip tira = (PagerTabStrip) ((android.view.ViewGroup) main.viewPager).getChildAt(0);
+        PagerTabStrip tira = (PagerTabStrip) main.viewPager.getChildAt(0);
         List<String> titulos = new ArrayList<>();
         for (int i = 0; i < tira.getChildCount(); i++) {
             if (tira.getChildAt(i) instanceof TextView) titulos.add(((TextView) tira.getChildAt(i)).getText().toString());
