@@ -76,6 +76,7 @@ public class FirmaActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         Toast.makeText(getApplicationContext(), "Firma enviada correctamente", Toast.LENGTH_LONG).show();
                         finish();
                     }
@@ -83,6 +84,7 @@ public class FirmaActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Toast.makeText(getApplicationContext(), "Ocurrio un error al enviar la firma", Toast.LENGTH_LONG).show();
                     }
                 }

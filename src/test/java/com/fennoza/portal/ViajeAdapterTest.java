@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -100,7 +101,20 @@ public class ViajeAdapterTest {
     @Test
     public void sinBotonDeRetornoParaTipoDeViajeCero() {
         viajes.addAll(Arrays.asList(viaje(0, 5, 2), viaje(1, 5, 2)));
-        assertEquals(View.GONE, mostrar(0).itemView.findViewById(R.id.button4).getVisibility());
-        assertEquals(View.VISIBLE, mostrar(1).itemView.findViewById(R.id.button4).getVisibility());
+        RecyclerView.ViewHolder tarjeta = mostrar(0);
+        assertEquals(View.GONE, tarjeta.itemView.findViewById(R.id.button4).getVisibility());
+        // The same card reused for a trip with a return, as when the list scrolls.
+        adapter.bindViewHolder((ViajeAdapter.ViajeViewHolder) tarjeta, 1);
+        assertEquals(View.VISIBLE, tarjeta.itemView.findViewById(R.id.button4).getVisibility());
+    }
+
+    @Test
+    public void fechaQueNoSeLeeSeMuestraComoLlega() {
+        Viaje sinFecha = viaje(1, 0, 2);
+        sinFecha.fecha = "a confirmar";
+        viajes.add(sinFecha);
+        RecyclerView.ViewHolder tarjeta = mostrar(0);
+        assertEquals(" a confirmar 10:00", ((TextView) tarjeta.itemView.findViewById(R.id.fecha_hora_value)).getText().toString());
+        assertNull(tarjeta.itemView.findViewById(R.id.estado_line).getBackground());
     }
 }

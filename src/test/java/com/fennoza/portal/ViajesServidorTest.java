@@ -3,6 +3,7 @@ package com.fennoza.portal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.fennoza.portal.Preferencias.ViajesPreferences;
 
 import org.json.JSONArray;
@@ -36,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +51,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import servidor.ServidorViajes;
 
@@ -60,6 +65,7 @@ public class ViajesServidorTest {
     public TemporaryFolder carpeta = new TemporaryFolder();
     private ServidorViajes servidor;
     private File firmas;
+    private ActivityController<MainActivity> pantalla;
 
     @Before
     public void iniciarServidor() throws Exception {
@@ -98,7 +104,8 @@ public class ViajesServidorTest {
     private MainActivity abrirMain() {
         LoginActivity login = ingresar("carlos@example.com", "clave1");
         esperar(login::isFinishing);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        pantalla = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        return pantalla.get();
     }
 
     /** The list of a page, once it shows that many cards. */
@@ -172,8 +179,13 @@ public class ViajesServidorTest {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private static Set<Thread> hilosDeVolley() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).collect(Collectors.toSet());
+    }
+
     @Test
     public void misViajesYRecargaAlDeslizar() throws Exception {
+        Set<Thread> previos = hilosDeVolley();
         MainActivity main = abrirMain();
         RecyclerView lista = lista(main, 0, 3);
         View primera = tarjeta(lista, 0);
@@ -195,6 +207,8 @@ public class ViajesServidorTest {
         llamar(Utils.TOMAR_VIAJE_LIBRE, "viaje_id=201", ViajesPreferences.getStr("token"));
         deslizarHaciaAbajo(lista);
         esperar(() -> lista.getAdapter().getItemCount() == 4);
+        // Once the requests are answered, no queue keeps its threads.
+        esperar(() -> previos.containsAll(hilosDeVolley()));
     }
 
     @Test
@@ -213,6 +227,13 @@ public class ViajesServidorTest {
         assertEquals(Color.rgb(87, 100, 255), color(primera.findViewById(R.id.button2)));
         assertEquals(Color.rgb(0, 0, 0), color(primera.findViewById(R.id.button1)));
         assertEquals(3, estadoEnServidor(101));
+
+        // The driver leaves the screen before the answer arrives.
+        ShadowToast.reset();
+        primera.findViewById(R.id.button1).performClick();
+        pantalla.pause().stop().destroy();
+        esperar(() -> "Estado cambiado correctamente".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, estadoEnServidor(101));
     }
 
     @Test
@@ -253,6 +274,11 @@ public class ViajesServidorTest {
         View tomado = tarjeta(lista, 2);
         assertEquals(Color.rgb(237, 100, 90), color(tomado.findViewById(R.id.estado_line)));
         assertEquals(View.GONE, tomado.findViewById(R.id.button1).getVisibility());
+
+        // The taken trip's card reused for a free trip, as when the list scrolls.
+        ((RecyclerView.Adapter) lista.getAdapter()).bindViewHolder(lista.getChildViewHolder(tomado), 0);
+        assertEquals(View.VISIBLE, tomado.findViewById(R.id.button1).getVisibility());
+        assertNull(tomado.findViewById(R.id.estado_line).getBackground());
     }
 
     @Test
@@ -267,7 +293,9 @@ public class ViajesServidorTest {
         // Another driver takes the second trip while this board still shows it free.
         String otro = new JSONObject(llamar(Utils.LOGIN, "email=laura%40example.com&password=clave2", "")).getString("access_token");
         llamar(Utils.TOMAR_VIAJE_LIBRE, "viaje_id=202", otro);
+        // The driver taps it and leaves the screen before the answer arrives.
         tarjeta(lista, 1).findViewById(R.id.button1).performClick();
+        pantalla.pause().stop().destroy();
         esperar(() -> "Ocurrio un error al quewrer tomar el viaje".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -90,9 +90,10 @@ public class ViajeAdapter extends RecyclerView.Adapter<ViajeAdapter.ViajeViewHol
     @Override
     public void onBindViewHolder(final ViajeViewHolder viewHolder, final int position) {
 
-        // getFecha returns null when the stored date does not match yyyy-MM-dd.
+        // getFecha returns null when the stored date does not match yyyy-MM-dd; that date is shown
+        // as it came.
         Date fechaDate = getFecha(items.get(position).fecha);
-        final String fechaFormat = outputFormat.format(fechaDate);
+        final String fechaFormat = fechaDate == null ? items.get(position).fecha : outputFormat.format(fechaDate);
 
         viewHolder.numero_fennoza.setText(" "+items.get(position).numero_fennoza);
         viewHolder.fecha_hora.setText(" "+fechaFormat+" "+items.get(position).hora);
@@ -115,6 +116,8 @@ public class ViajeAdapter extends RecyclerView.Adapter<ViajeAdapter.ViajeViewHol
 
         if (items.get(position).getTipo_viaje() == 0){
             viewHolder.retorno_button.setVisibility(View.GONE);
+        } else {
+            viewHolder.retorno_button.setVisibility(View.VISIBLE);
         }
 
         viewHolder.treinta_minutos.setOnClickListener(new View.OnClickListener() {
@@ -249,14 +252,18 @@ public class ViajeAdapter extends RecyclerView.Adapter<ViajeAdapter.ViajeViewHol
         });
 
 
-        // Only yesterday, today and tomorrow get a color. Any other date leaves estado_line's
-        // background as it was.
-        if(isYesterday(fechaDate)) {
+        // Only yesterday, today and tomorrow get a color. Any other date, or one that does not
+        // parse, clears the color a recycled holder may still show.
+        if (fechaDate == null) {
+            viewHolder.estado_line.setBackground(null);
+        } else if(isYesterday(fechaDate)) {
             viewHolder.estado_line.setBackgroundColor(Color.rgb(237, 100, 90));
         } else if (isTomorrow(fechaDate)) {
             viewHolder.estado_line.setBackgroundColor(Color.rgb(112, 190, 70));
         } else if (isTotoday(fechaDate)) {
             viewHolder.estado_line.setBackgroundColor(Color.rgb(224, 192, 76));
+        } else {
+            viewHolder.estado_line.setBackground(null);
         }
 
         // Holders are recycled, so all four buttons are reset before one is highlighted. A state

@@ -67,7 +67,7 @@ public class ViajeLibreAdapter extends RecyclerView.Adapter<ViajeLibreAdapter.Vi
     public void onBindViewHolder(final ViajeLibreViewHolder viewHolder, final int position) {
 
         Date fechaDate = getFecha(items.get(position).fecha);
-        final String fechaFormat = outputFormat.format(fechaDate);
+        final String fechaFormat = fechaDate == null ? items.get(position).fecha : outputFormat.format(fechaDate);
 
 
 
@@ -93,11 +93,13 @@ public class ViajeLibreAdapter extends RecyclerView.Adapter<ViajeLibreAdapter.Vi
         viewHolder.observaciones.setText(items.get(position).observaciones);
 
         // A chofer_id of -1 means no driver yet. Any other value marks the card red and hides the
-        // accept button.
+        // accept button; a free trip clears both, as holders are recycled.
         if (items.get(position).chofer_id != -1) {
             viewHolder.estado_line.setBackgroundColor(Color.rgb(237, 100, 90));
             viewHolder.aceptar_viaje.setVisibility(View.GONE);
         } else {
+            viewHolder.estado_line.setBackground(null);
+            viewHolder.aceptar_viaje.setVisibility(View.VISIBLE);
 
             viewHolder.aceptar_viaje.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,5 +1,6 @@
 package com.fennoza.portal.Fragmentos;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -125,7 +126,8 @@ public class ViajesFragment extends Fragment
 
     /**
      * Fetches trips using the bearer token stored under "token". It replaces the contents of items
-     * and refreshes the adapter. Each call creates its own RequestQueue.
+     * and refreshes the adapter. Each call creates its own RequestQueue, stopped once the answer
+     * arrives.
      */
     public void getViajes(){
         ViajesPreferences vj = new ViajesPreferences(getContext());
@@ -137,6 +139,7 @@ public class ViajesFragment extends Fragment
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         Log.e("RESPONSE", response);
                         // The list is cleared before parsing. If parsing fails partway, only the
                         // trips read before the failure remain. If the request itself fails, the
@@ -269,6 +272,7 @@ public class ViajesFragment extends Fragment
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         // Failures are only logged. The list keeps its previous contents and the
                         // user sees no message.
                         Log.d("Error.Response", String.valueOf(error));
@@ -289,25 +293,29 @@ public class ViajesFragment extends Fragment
     }
     /**
      * Sends both values as form fields through getParams. String.valueOf turns a null argument
-     * into the text "null". The outcome is shown only as a toast.
+     * into the text "null". The outcome is shown only as a toast, also after the user has left
+     * the screen.
      */
     public void enviarEstadoChofer(final Integer estado_chofer, final Integer viaje_id){
         ViajesPreferences vj = new ViajesPreferences(getContext());
         final String access_token = vj.getStr("token");
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        final Context context = getActivity().getApplicationContext();
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
         String url = Utils.BASE_URL + Utils.CAMBIAR_ESTADO;
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Toast.makeText(getActivity().getApplicationContext(), "Estado cambiado correctamente", Toast.LENGTH_LONG).show();
+                        requestQueue.stop();
+                        Toast.makeText(context, "Estado cambiado correctamente", Toast.LENGTH_LONG).show();
 
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity().getApplicationContext(), "Ocurrio un error al cambiar el estado", Toast.LENGTH_LONG).show();
+                        requestQueue.stop();
+                        Toast.makeText(context, "Ocurrio un error al cambiar el estado", Toast.LENGTH_LONG).show();
 
                     }
                 }

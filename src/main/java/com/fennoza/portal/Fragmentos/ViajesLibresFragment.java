@@ -1,5 +1,6 @@
 package com.fennoza.portal.Fragmentos;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -103,7 +104,8 @@ public class ViajesLibresFragment extends Fragment {
     }
     /**
      * Sends an authenticated GET for the open trips. On success it rebuilds items from the "data"
-     * array and redraws the list. A new request queue is created on every call.
+     * array and redraws the list. A new request queue is created on every call and stopped once its
+     * answer arrives.
      */
     public void getViajes(){
         ViajesPreferences viajesPreferences = new ViajesPreferences(getContext());
@@ -114,6 +116,7 @@ public class ViajesLibresFragment extends Fragment {
         StringRequest getViajes = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String res) {
+                requestQueue.stop();
                 Log.e("RESPONSE",res);
                 // The list is cleared before parsing. If a JSONException stops the loop partway,
                 // only the trips parsed so far remain, and they are still shown.
@@ -200,6 +203,7 @@ public class ViajesLibresFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 // Errors are only logged. The list and the spinner state are left as they were.
                 Log.d("Error.Response", String.valueOf(error));
             }
@@ -219,24 +223,27 @@ public class ViajesLibresFragment extends Fragment {
 
     /**
      * Sends a POST that takes a trip, with viaje_id in the form body. On success it shows a toast
-     * and reloads the open trips.
+     * and reloads the open trips if the user is still on the screen.
      */
     public void tomarViaje(final Integer viaje_id){
         ViajesPreferences viajesPreferences = new ViajesPreferences(getContext());
         final String access_token = viajesPreferences.getStr("token");
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        final Context context = getActivity().getApplicationContext();
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
         String URL = Utils.BASE_URL + Utils.TOMAR_VIAJE_LIBRE;
         StringRequest getViajes = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Toast.makeText(getActivity().getApplicationContext(),"Viaje tomado correctamente",Toast.LENGTH_LONG).show();
-                getViajes();
+                requestQueue.stop();
+                Toast.makeText(context,"Viaje tomado correctamente",Toast.LENGTH_LONG).show();
+                if (isAdded()) getViajes();
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity().getApplicationContext(),"Ocurrio un error al quewrer tomar el viaje",Toast.LENGTH_LONG).show();
+                requestQueue.stop();
+                Toast.makeText(context,"Ocurrio un error al quewrer tomar el viaje",Toast.LENGTH_LONG).show();
 
             }
         }) {

@@ -5,15 +5,15 @@ import android.content.SharedPreferences;
 
 /**
  * Wraps the private "viajes" SharedPreferences file (mode 0). The context is static, so every
- * method uses the context of the most recently built instance. At least one instance must be built
- * before any static call.
+ * method uses the application context of the most recently built instance. At least one instance
+ * must be built before any static call.
  */
 public class ViajesPreferences {
     public static final String PREFS_NAME = "viajes";
     private static Context context;
 
     public ViajesPreferences(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public static void setInt(String key, int value) {
