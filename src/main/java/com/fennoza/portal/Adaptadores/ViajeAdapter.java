@@ -260,7 +260,7 @@ public class ViajeAdapter extends RecyclerView.Adapter<ViajeAdapter.ViajeViewHol
             viewHolder.estado_line.setBackgroundColor(Color.rgb(237, 100, 90));
         } else if (isTomorrow(fechaDate)) {
             viewHolder.estado_line.setBackgroundColor(Color.rgb(112, 190, 70));
-        } else if (isTotoday(fechaDate)) {
+        } else if (isToday(fechaDate)) {
             viewHolder.estado_line.setBackgroundColor(Color.rgb(224, 192, 76));
         } else {
             viewHolder.estado_line.setBackground(null);
@@ -280,8 +280,8 @@ public class ViajeAdapter extends RecyclerView.Adapter<ViajeAdapter.ViajeViewHol
 
     }
     /**
-     * Shifting the date forward one day and asking isToday tests whether it fell on the previous
-     * calendar day. For example, yesterday's local midnight plus 24 h lands on today.
+     * Shifting the date forward one day and asking DateUtils.isToday tests whether it fell on the
+     * previous calendar day. For example, yesterday's local midnight plus 24 h lands on today.
      */
     public static boolean isYesterday(Date date) {
         return android.text.format.DateUtils.isToday(date.getTime() + DateUtils.DAY_IN_MILLIS);
@@ -293,16 +293,16 @@ public class ViajeAdapter extends RecyclerView.Adapter<ViajeAdapter.ViajeViewHol
     public static boolean isTomorrow(Date date) {
         return android.text.format.DateUtils.isToday(date.getTime() - DateUtils.DAY_IN_MILLIS);
     }
-    public static boolean isTotoday(Date date) {
+    public static boolean isToday(Date date) {
         return android.text.format.DateUtils.isToday(date.getTime());
     }
 
     /**
      * Returns null instead of throwing when the string does not parse.
      */
-    public Date getFecha(String x) {
+    public Date getFecha(String fecha) {
         try {
-            Date date = format.parse(x);
+            Date date = format.parse(fecha);
             return date;
         } catch (ParseException e) {
             return null;

@@ -124,16 +124,16 @@ public class ViajeLibreAdapter extends RecyclerView.Adapter<ViajeLibreAdapter.Vi
     public static boolean isTomorrow(Date date) {
         return android.text.format.DateUtils.isToday(date.getTime() - DateUtils.DAY_IN_MILLIS);
     }
-    public static boolean isTotoday(Date date) {
+    public static boolean isToday(Date date) {
         return android.text.format.DateUtils.isToday(date.getTime());
     }
 
     /**
      * Returns null when the string does not match yyyy-MM-dd.
      */
-    public Date getFecha(String x) {
+    public Date getFecha(String fecha) {
         try {
-            Date date = format.parse(x);
+            Date date = format.parse(fecha);
             return date;
         } catch (ParseException e) {
             return null;

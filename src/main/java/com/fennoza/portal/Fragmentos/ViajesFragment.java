@@ -103,8 +103,8 @@ public class ViajesFragment extends Fragment
         // Crear un nuevo adaptador
         adapter = new ViajeAdapter(items, new ViajeAdapter.ViajesAdapterListener() {
             @Override
-            public void onClickAtOKButton(int position, int estado_chofer_id) {
-                enviarEstadoChofer(position, estado_chofer_id);
+            public void onClickAtOKButton(int estado, int id) {
+                enviarEstadoChofer(estado, id);
             }
 
             @Override
@@ -135,7 +135,7 @@ public class ViajesFragment extends Fragment
         final String access_token = vj.getStr("token");
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         String url = Utils.BASE_URL + Utils.VIAJES;
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -289,7 +289,7 @@ public class ViajesFragment extends Fragment
                 return params;
             }
         };
-        requestQueue.add(postRequest);
+        requestQueue.add(getRequest);
     }
     /**
      * Sends both values as form fields through getParams. String.valueOf turns a null argument

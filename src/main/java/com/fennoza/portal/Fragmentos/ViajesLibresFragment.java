@@ -87,8 +87,8 @@ public class ViajesLibresFragment extends Fragment {
         // Initialize the adapter and set it ot the RecyclerView
         adapter = new ViajeLibreAdapter(items, new ViajeLibreAdapter.ViajesLibresAdapterListener() {
             @Override
-            public void onClickAtOKButton(int position) {
-                tomarViaje(position);
+            public void onClickAtOKButton(int id) {
+                tomarViaje(id);
             }
 
             public void onClickAtOptionsVouchers(Viaje viaje) {
@@ -231,7 +231,7 @@ public class ViajesLibresFragment extends Fragment {
         final Context context = getActivity().getApplicationContext();
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         String URL = Utils.BASE_URL + Utils.TOMAR_VIAJE_LIBRE;
-        StringRequest getViajes = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 requestQueue.stop();
@@ -262,7 +262,7 @@ public class ViajesLibresFragment extends Fragment {
                 return params;
             }
         };
-        requestQueue.add(getViajes);
+        requestQueue.add(postRequest);
     }
     /**
      * doInBackground only queues the request, and Volley sends it on its own threads. The spinner
