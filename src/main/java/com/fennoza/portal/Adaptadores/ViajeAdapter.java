@@ -302,8 +302,7 @@ public class ViajeAdapter extends RecyclerView.Adapter<ViajeAdapter.ViajeViewHol
      */
     public Date getFecha(String fecha) {
         try {
-            Date date = format.parse(fecha);
-            return date;
+            return format.parse(fecha);
         } catch (ParseException e) {
             return null;
         }

@@ -133,8 +133,7 @@ public class ViajeLibreAdapter extends RecyclerView.Adapter<ViajeLibreAdapter.Vi
      */
     public Date getFecha(String fecha) {
         try {
-            Date date = format.parse(fecha);
-            return date;
+            return format.parse(fecha);
         } catch (ParseException e) {
             return null;
         }

@@ -352,7 +352,7 @@ public class ViajesFragment extends Fragment
         @Override
         protected Void doInBackground(Void... params) {
             Log.e("in background", "true");
-            (ViajesFragment.this).getViajes();
+            getViajes();
             return null;
         }
 
@@ -370,6 +370,6 @@ public class ViajesFragment extends Fragment
     private void cargarDatos() {
         // A new task is created on each refresh because an AsyncTask instance can be executed only
         // once.
-        new ViajesFragment.fetchInBackground().execute();
+        new fetchInBackground().execute();
     }
 }
