@@ -40,9 +40,9 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_login);
-        mEmail = (EditText) findViewById(R.id.email);
-        mPassword = (EditText) findViewById(R.id.password);
-        Button ingresar = (Button) findViewById(R.id.ingresar);
+        mEmail = findViewById(R.id.email);
+        mPassword = findViewById(R.id.password);
+        Button ingresar = findViewById(R.id.ingresar);
         ingresar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

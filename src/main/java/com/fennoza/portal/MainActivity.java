@@ -32,11 +32,11 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         new ViajesPreferences(this);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         adapterViewPager = new PaginasAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapterViewPager);
 
-        gps = (Button) findViewById(R.id.gps);
+        gps = findViewById(R.id.gps);
         mostrarEstadoGps();
         gps.setOnClickListener(new View.OnClickListener() {
             @Override

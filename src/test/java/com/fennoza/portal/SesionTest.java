@@ -68,7 +68,7 @@ public class SesionTest {
 
     @Test
     public void botonGpsEnciendeYApagaElReporte() {
-        Button gps = (Button) main.findViewById(R.id.gps);
+        Button gps = main.findViewById(R.id.gps);
         assertEquals("GPS apagado", gps.getText().toString());
         gps.performClick();
         assertEquals("activo", ViajesPreferences.getStr("estado_gps"));

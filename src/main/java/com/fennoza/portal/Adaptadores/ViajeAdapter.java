@@ -369,26 +369,26 @@ public class ViajeAdapter extends RecyclerView.Adapter<ViajeAdapter.ViajeViewHol
             // view's context.
             vp = new ViajesPreferences(v.getContext());
 
-            card = (CardView) v.findViewById(R.id.myCard);
-            numero_fennoza = (TextView) v.findViewById(R.id.numero_fennoza_value);
-            fecha_hora = (TextView) v.findViewById(R.id.fecha_hora_value);
-            pax = (TextView) v.findViewById(R.id.pax_value);
-            origen = (TextView) v.findViewById(R.id.origen_value);
-            destino = (TextView) v.findViewById(R.id.destino_value);
-            telefono = (TextView) v.findViewById(R.id.telefono_value);
+            card = v.findViewById(R.id.myCard);
+            numero_fennoza = v.findViewById(R.id.numero_fennoza_value);
+            fecha_hora = v.findViewById(R.id.fecha_hora_value);
+            pax = v.findViewById(R.id.pax_value);
+            origen = v.findViewById(R.id.origen_value);
+            destino = v.findViewById(R.id.destino_value);
+            telefono = v.findViewById(R.id.telefono_value);
             estado_line = v.findViewById(R.id.estado_line);
-            pool = (TextView) v.findViewById(R.id.pool_value);
-            destino_origen = (TextView) v.findViewById(R.id.destino_origen_value);
-            observaciones = (TextView) v.findViewById(R.id.observaciones_value);
-            localidad_destino = (TextView) v.findViewById(R.id.localidad_destino_value);
-            localidad_origen = (TextView) v.findViewById(R.id.localidad_origen_value);
+            pool = v.findViewById(R.id.pool_value);
+            destino_origen = v.findViewById(R.id.destino_origen_value);
+            observaciones = v.findViewById(R.id.observaciones_value);
+            localidad_destino = v.findViewById(R.id.localidad_destino_value);
+            localidad_origen = v.findViewById(R.id.localidad_origen_value);
 
             // The layout ids are generic, so this order fixes the mapping: button1 is state 2,
             // button2 is state 3, button3 is state 4 and button4 is state 5.
-            treinta_minutos = (Button) v.findViewById(R.id.button1);
-            con_paciente = (Button) v.findViewById(R.id.button2);
-            finalizado = (Button) v.findViewById(R.id.button3);
-            retorno_button = (Button) v.findViewById(R.id.button4);
+            treinta_minutos = v.findViewById(R.id.button1);
+            con_paciente = v.findViewById(R.id.button2);
+            finalizado = v.findViewById(R.id.button3);
+            retorno_button = v.findViewById(R.id.button4);
 
         }
 

@@ -163,26 +163,26 @@ public class ViajeLibreAdapter extends RecyclerView.Adapter<ViajeLibreAdapter.Vi
 
         public ViajeLibreViewHolder(View v) {
             super(v);
-            card = (CardView) v.findViewById(R.id.myCard);
+            card = v.findViewById(R.id.myCard);
 
             estado_line = v.findViewById(R.id.estado_line);
-            numero_fennoza = (TextView) v.findViewById(R.id.numero_fennoza_value);
-            fecha_hora = (TextView) v.findViewById(R.id.fecha_hora_value);
-            pax = (TextView) v.findViewById(R.id.pax_value);
-            origen = (TextView) v.findViewById(R.id.origen_value);
-            destino = (TextView) v.findViewById(R.id.destino_value);
-            telefono = (TextView) v.findViewById(R.id.telefono_value);
-            pool = (TextView) v.findViewById(R.id.pool_value);
-            codigo_pool = (TextView) v.findViewById(R.id.codigo_pool_value);
-            destino_origen = (TextView) v.findViewById(R.id.destino_origen_value);
-            motivo = (TextView) v.findViewById(R.id.motivo_value);
-            acompanante = (TextView) v.findViewById(R.id.acompanante_value);
-            espera = (TextView) v.findViewById(R.id.espera_value);
-            retorno = (TextView) v.findViewById(R.id.retorno_value);
-            observaciones = (TextView) v.findViewById(R.id.observaciones_value);
+            numero_fennoza = v.findViewById(R.id.numero_fennoza_value);
+            fecha_hora = v.findViewById(R.id.fecha_hora_value);
+            pax = v.findViewById(R.id.pax_value);
+            origen = v.findViewById(R.id.origen_value);
+            destino = v.findViewById(R.id.destino_value);
+            telefono = v.findViewById(R.id.telefono_value);
+            pool = v.findViewById(R.id.pool_value);
+            codigo_pool = v.findViewById(R.id.codigo_pool_value);
+            destino_origen = v.findViewById(R.id.destino_origen_value);
+            motivo = v.findViewById(R.id.motivo_value);
+            acompanante = v.findViewById(R.id.acompanante_value);
+            espera = v.findViewById(R.id.espera_value);
+            retorno = v.findViewById(R.id.retorno_value);
+            observaciones = v.findViewById(R.id.observaciones_value);
 
             // button1 is the only action in this layout: accepting the trip.
-            aceptar_viaje = (Button) v.findViewById(R.id.button1);
+            aceptar_viaje = v.findViewById(R.id.button1);
         }
 
     }

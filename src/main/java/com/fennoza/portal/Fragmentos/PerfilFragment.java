@@ -42,8 +42,8 @@ public class PerfilFragment extends Fragment {
         //Obtiene los datos del shared
         vj = new ViajesPreferences(getContext());
         String email = vj.getStr("email");
-        TextView mEmail = (TextView) v.findViewById(R.id.email);
-        logout = (AppCompatButton) v.findViewById(R.id.logout);
+        TextView mEmail = v.findViewById(R.id.email);
+        logout = v.findViewById(R.id.logout);
 
         mEmail.setText(email);
 

@@ -79,12 +79,12 @@ public class ViajesFragment extends Fragment
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.viajes_recyclerview, container, false);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
         // Configurar los colores del indicador
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.colorAccent);
 
-        recycler = (RecyclerView) v.findViewById(R.id.recycler_view);
+        recycler = v.findViewById(R.id.recycler_view);
 
         // Swipe refresh reloads through cargarDatos. The first load happens directly in
         // onCreateView.
