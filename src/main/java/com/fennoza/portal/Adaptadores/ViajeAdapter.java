@@ -44,7 +44,7 @@ public class ViajeAdapter extends RecyclerView.Adapter<ViajeAdapter.ViajeViewHol
     /**
      * Black is the "not selected" background and the blue one marks the current state.
      */
-    int estado_chofer_vacio = Color.rgb(0,0,0);
+    int estado_chofer_vacio = Color.BLACK;
     int estado_valor = Color.rgb(87, 100, 255);
     String texto_gps_desactivado = "Para realizar esta accion debe (ambas):\n\n1) Encender el sensor GPS del celular.\n\n2) Encender el Reporte de Ubicación en la aplicación (Representado con el boton circular verde en el margen inferior derecho).";
     private List<Viaje> items;
@@ -317,7 +317,7 @@ public class ViajeAdapter extends RecyclerView.Adapter<ViajeAdapter.ViajeViewHol
     public static boolean isLocationEnabled(Context context) {
         // From API 19 the single LOCATION_MODE setting is read. A missing setting counts as
         // disabled.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int mode = 0;
             try {
                 mode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
