@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs that need no server: a stored session, the pages, the location switch, sign-out. */
+/** What works without the server: a stored session, the pages, the location switch, sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SesionTest {
     private MainActivity main;

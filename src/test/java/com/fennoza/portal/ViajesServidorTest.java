@@ -57,7 +57,7 @@ import java.util.stream.Collectors;
 
 import servidor.ServidorViajes;
 
-/** The jobs that talk to the trips server, run from LoginActivity against the stand-in. */
+/** What talks to the trips server, run from LoginActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViajesServidorTest {
